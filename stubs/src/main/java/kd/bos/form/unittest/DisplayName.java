@@ -1,0 +1,15 @@
+/*
+ * Host stand-in: the platform's annotation giving a test method's display name.
+ */
+package kd.bos.form.unittest;
+
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+@Retention(RetentionPolicy.RUNTIME)
+@Target({ElementType.METHOD, ElementType.TYPE})
+public @interface DisplayName {
+    String value();
+}

@@ -1,0 +1,60 @@
+/*
+ * Host stand-in: the host's data for the example: one small bill form (ut_bill) with a header, an
+ * F7 field, an entry and two operations, and the base-data form its F7 opens (bd_material).
+ */
+package kd.bos.form.unittest;
+
+import kd.bos.metadata.dao.MetadataDao;
+import kd.bos.metadata.entity.BaseEntity;
+import kd.bos.metadata.entity.BillEntity;
+import kd.bos.metadata.entity.EntityMetadata;
+import kd.bos.metadata.entity.EntryEntity;
+import kd.bos.metadata.entity.businessfield.BasedataField;
+import kd.bos.metadata.entity.commonfield.CheckBoxField;
+import kd.bos.metadata.entity.commonfield.Field;
+import kd.bos.metadata.entity.operation.Operation;
+import kd.bos.metadata.form.FormMetadata;
+import kd.bos.metadata.form.container.TabPageAp;
+import kd.bos.metadata.form.control.EntryAp;
+import kd.bos.metadata.form.control.FieldAp;
+
+public class ExampleForms {
+
+    public static final String BILL = "ut_bill";
+    public static final String MATERIAL = "bd_material";
+
+    public static void register() {
+        EntityMetadata bill = new EntityMetadata("ut_bill_entity", BILL);
+        BillEntity head = new BillEntity("head", BILL, "测试单");
+        head.getOperations().add(new Operation("save", "保存", "save", "47150e89000000ac"));
+        head.getOperations().add(new Operation("submit", "提交", "submit", "47156aff000000ac"));
+        bill.getItems().add(head);
+        bill.getItems().add(new Field("billno", "billno", "单据编号").setMustInput(true).setParentId("head"));
+        bill.getItems().add(new Field("remark", "remark", "备注").setDefValue("无").setParentId("head"));
+        bill.getItems().add(new CheckBoxField("checked", "checked", "已检查").setDefValue(Boolean.TRUE).setParentId("head"));
+        bill.getItems().add(new BasedataField("material", "material", "物料").setBaseEntityId(MATERIAL).setParentId("head"));
+        bill.getItems().add(new EntryEntity("entry", "entryentity", "分录").setParentId("head"));
+        bill.getItems().add(new Field("qty", "qty", "数量").setDefValue(1).setParentId("entry"));
+        MetadataDao.save(bill);
+
+        FormMetadata billForm = new FormMetadata("ut_bill_form", BILL, bill.getId());
+        billForm.getItems().add(new TabPageAp("tab", "tabpageap", "基本信息", false));
+        billForm.getItems().add(new FieldAp("billno_ap", "billno", "单据编号", "billno").setParentId("tab"));
+        billForm.getItems().add(new FieldAp("remark_ap", "remark", "备注", "remark").setParentId("tab"));
+        billForm.getItems().add(new FieldAp("checked_ap", "checked", "已检查", "checked").setParentId("tab"));
+        billForm.getItems().add(new FieldAp("material_ap", "material", "物料", "material").setParentId("tab"));
+        billForm.getItems().add(new EntryAp("entry_ap", "entryentity", "分录", "entry").setParentId("tab"));
+        billForm.getItems().add(new FieldAp("qty_ap", "qty", "数量", "qty").setParentId("entry_ap"));
+        billForm.getPluginScripts().put("ut_bill_plugin",
+                "var plugin = new UnitTestPlugin();\nfunction greet(name) { return '你好,' + name; }\n");
+        MetadataDao.save(billForm);
+
+        EntityMetadata material = new EntityMetadata("bd_material_entity", MATERIAL);
+        material.getItems().add(new BaseEntity("mhead", MATERIAL, "物料"));
+        material.getItems().add(new Field("number", "number", "编码").setParentId("mhead"));
+        MetadataDao.save(material);
+        FormMetadata materialForm = new FormMetadata("bd_material_form", MATERIAL, material.getId());
+        materialForm.getItems().add(new FieldAp("number_ap", "number", "编码", "number"));
+        MetadataDao.save(materialForm);
+    }
+}

@@ -1,0 +1,14 @@
+/*
+ * Host stand-in: the script engine's annotation that marks a method whose script counterpart is called in its place.
+ */
+package kd.bos.script.annotations;
+
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+@Retention(RetentionPolicy.RUNTIME)
+@Target(ElementType.METHOD)
+public @interface KSInsertMethod {
+}
