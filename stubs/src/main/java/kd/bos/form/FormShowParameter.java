@@ -1,5 +1,6 @@
 /*
- * Host stand-in: what a page is opened with: the form's number and custom parameters.
+ * Host stand-in: what a page is opened with: the form's number, custom parameters and, when the
+ * opener chooses it, the page id.
  */
 package kd.bos.form;
 
@@ -9,6 +10,7 @@ import java.util.Map;
 public class FormShowParameter {
 
     private String formId;
+    private String pageId;
     private Map<String, Object> customParams = new HashMap<>();
 
     public FormShowParameter() {
@@ -24,6 +26,14 @@ public class FormShowParameter {
 
     public void setFormId(String formId) {
         this.formId = formId;
+    }
+
+    public String getPageId() {
+        return pageId;
+    }
+
+    public void setPageId(String pageId) {
+        this.pageId = pageId;
     }
 
     public Map<String, Object> getCustomParams() {

@@ -1,5 +1,6 @@
 /*
- * Host stand-in: opens a page: a new page id whose page cache keeps the show parameter.
+ * Host stand-in: opens a page: the show parameter's page id, else a new one, whose page cache
+ * keeps the show parameter.
  */
 package kd.bos.mvc;
 
@@ -14,7 +15,7 @@ import kd.bos.mvc.cache.PageCache;
 public class FormConfigFactory {
 
     public static Map<String, Object> createConfig(FormShowParameter parameter) {
-        String pageId = UUID.randomUUID().toString().replace("-", "");
+        String pageId = parameter.getPageId() != null ? parameter.getPageId() : UUID.randomUUID().toString().replace("-", "");
         PageCache cache = new PageCache(pageId);
         cache.put(FormShowParameter.class.getSimpleName(), SerializationUtils.toJsonString(parameter));
         cache.saveChanges();

@@ -106,7 +106,8 @@ public class FormServiceImpl implements FormService {
 
     /**
      * Builds the page's view (a BillView for a bill) into the session. A "showForm" custom
-     * parameter naming a form opens that form as an inner page, answered with showForm.
+     * parameter naming a form opens that form as an inner page (page id: this page's id followed by
+     * the form), answered with showForm.
      */
     private String loadData(String pageId, FormShowParameter parameter) {
         FormMetadata form = (FormMetadata) MetadataDao.readRuntimeMeta(
@@ -122,7 +123,9 @@ public class FormServiceImpl implements FormService {
         Map<String, Object> p = new HashMap<>();
         Object inner = parameter.getCustomParam("showForm");
         if (inner != null) {
-            p.put("pageId", FormConfigFactory.createConfig(new FormShowParameter(inner.toString())).get("pageId"));
+            FormShowParameter innerParameter = new FormShowParameter(inner.toString());
+            innerParameter.setPageId(pageId + inner);
+            p.put("pageId", FormConfigFactory.createConfig(innerParameter).get("pageId"));
             p.put("formId", inner);
             return action("showForm", p);
         }
