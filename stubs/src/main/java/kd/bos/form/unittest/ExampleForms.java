@@ -29,7 +29,7 @@ public class ExampleForms {
         head.getOperations().add(new Operation("save", "保存", "save", "47150e89000000ac"));
         head.getOperations().add(new Operation("submit", "提交", "submit", "47156aff000000ac"));
         bill.getItems().add(head);
-        bill.getItems().add(new Field("billno", "billno", "单据编号").setMustInput(true).setParentId("head"));
+        bill.getItems().add(new Field("billno", "billno", "单据编号").setDefValue("新单据").setMustInput(true).setParentId("head"));
         bill.getItems().add(new Field("remark", "remark", "备注").setDefValue("无").setParentId("head"));
         bill.getItems().add(new CheckBoxField("checked", "checked", "已检查").setDefValue(Boolean.TRUE).setParentId("head"));
         bill.getItems().add(new BasedataField("material", "material", "物料").setBaseEntityId(MATERIAL).setParentId("head"));
