@@ -7,7 +7,7 @@ public class RequestContext {
 
     private static final ThreadLocal<RequestContext> CURRENT = new ThreadLocal<>();
 
-    private String userAgent = "Mozilla/5.0";
+    private final String userAgent = "Mozilla/5.0";
 
     public static RequestContext get() {
         return CURRENT.get();
@@ -19,9 +19,5 @@ public class RequestContext {
 
     public String getUserAgent() {
         return userAgent;
-    }
-
-    public void setUserAgent(String userAgent) {
-        this.userAgent = userAgent;
     }
 }

@@ -12,8 +12,4 @@ public class DBRoute {
     public DBRoute(String routeKey) {
         this.routeKey = routeKey;
     }
-
-    public String getRouteKey() {
-        return routeKey;
-    }
 }

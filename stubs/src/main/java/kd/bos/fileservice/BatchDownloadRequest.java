@@ -12,14 +12,6 @@ public class BatchDownloadRequest {
         this.zipName = zipName;
     }
 
-    public String getZipName() {
-        return zipName;
-    }
-
-    public Dir[] getDirs() {
-        return dirs;
-    }
-
     public void setDirs(Dir[] dirs) {
         this.dirs = dirs;
     }
@@ -31,14 +23,6 @@ public class BatchDownloadRequest {
 
         public Dir(String name) {
             this.name = name;
-        }
-
-        public String getName() {
-            return name;
-        }
-
-        public File[] getFiles() {
-            return files;
         }
 
         public void setFiles(File[] files) {
@@ -54,14 +38,6 @@ public class BatchDownloadRequest {
         public File(String name, String url) {
             this.name = name;
             this.url = url;
-        }
-
-        public String getName() {
-            return name;
-        }
-
-        public String getUrl() {
-            return url;
         }
     }
 }

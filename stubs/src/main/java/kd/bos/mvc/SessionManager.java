@@ -23,10 +23,6 @@ public class SessionManager {
         this.requestThread = requestThread;
     }
 
-    public boolean isRequestThread() {
-        return requestThread;
-    }
-
     public IFormView getView(String pageId) {
         return pageId == null ? null : views.get(pageId);
     }

@@ -35,7 +35,6 @@ public class KDUnitTestRunner {
 
     private final Map<String, Object> runnerParams;
     private final RequestContext requestContext;
-    private final List<String> failures = new ArrayList<>();
 
     public KDUnitTestRunner(Map<String, Object> runnerParams, RequestContext requestContext) {
         this.runnerParams = runnerParams;
@@ -51,7 +50,6 @@ public class KDUnitTestRunner {
     }
 
     public void runFailed(String message, Throwable cause) {
-        failures.add(message + ": " + cause);
         System.err.println(message + ": " + cause);
     }
 
