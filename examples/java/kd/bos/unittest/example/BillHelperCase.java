@@ -4,6 +4,8 @@
  */
 package kd.bos.unittest.example;
 
+import java.util.ArrayList;
+
 import kd.bos.entity.datamodel.FormDataModel;
 import kd.bos.entity.operate.result.OperationResult;
 import kd.bos.form.FormShowParameter;
@@ -95,6 +97,10 @@ public class BillHelperCase extends AbstractJUnitTestPlugIn {
         invokeActionSyncUseAssert("submit", "itemClick", new Object[0]);
         assertTrue(invokeActionSync("save", "click", new Object[0]).contains("保存成功"));
         assertTrue(invokeActionSync(getView(), "submit", "click", new Object[0]).contains("提交成功"));
+        invokeAction("save", "click", new Object[0], new ArrayList<>());
+        invokeActionSyncUseAssert("save", "click", new Object[0], new ArrayList<>());
+        assertTrue(invokeActionSync("submit", "click", new Object[0], new ArrayList<>()).contains("提交成功"));
+        assertTrue(invokeActionSync(getView(), "save", "click", new Object[0], new ArrayList<>()).contains("保存成功"));
         getModel().setValue("billno", "");
         expectFailure("单据编号不能为空", () -> invokeAction("save", "click", new Object[0]));
     }
@@ -137,8 +143,8 @@ public class BillHelperCase extends AbstractJUnitTestPlugIn {
         getModel().setValue("billno", "B004");
         OperationResult saved = getView().invokeOperation("save");
         assertInvokeOperation(saved);
-        assertInvokeAction(getFormService().invokeAction(getPageId(), "save", "click", new Object[0], new java.util.ArrayList<>()));
-        String missing = getFormService().invokeAction("nopage", "save", "click", new Object[0], new java.util.ArrayList<>());
+        assertInvokeAction(getFormService().invokeAction(getPageId(), "save", "click", new Object[0], new ArrayList<>()));
+        String missing = getFormService().invokeAction("nopage", "save", "click", new Object[0], new ArrayList<>());
         expectFailure("页面不存在,pageId:nopage", () -> assertInvokeAction(missing));
         expectFailure("页面不存在,F7,pageId:nopage", () -> assertInvokeActionWithMsg(missing, "F7"));
         UnitTestHttpActionPlugin plugin = new UnitTestHttpActionPlugin();
