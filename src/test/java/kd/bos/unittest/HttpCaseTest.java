@@ -71,15 +71,21 @@ public class HttpCaseTest {
     public void exampleCaseRunsItsStepsInOrderOncePerDataRow() throws Exception {
         String json = new String(Files.readAllBytes(Paths.get("examples/bill_action.json")), StandardCharsets.UTF_8);
         String dataSource = new String(Files.readAllBytes(Paths.get("examples/bill_action_datasource.json")), StandardCharsets.UTF_8);
-        List<KDCaseMethodResult> results = KDUnitTestRunner.run(
-                caseMap("example", json, dataSource, Collections.singletonMap("formId", "ut_bill")), new HashMap<>());
+        List<KDCaseMethodResult> results;
+        try {
+            results = KDUnitTestRunner.run(caseMap("example", json, dataSource, Collections.singletonMap("formId", "ut_bill")), new HashMap<>());
+            assertTrue("download.do wrote no file", Files.deleteIfExists(Paths.get("ut_upload.txt")));
+        } finally {
+            Files.deleteIfExists(Paths.get("ut_upload.txt"));
+        }
         List<String> steps = new ArrayList<>();
         for (KDCaseMethodResult r : results) {
             assertTrue(r.getMessage(), r.isCompleted());
             steps.add(r.getMethodName() + "|" + r.getName());
         }
         assertEquals("[打开页面|测试用例:打开单据, 加载数据|测试用例:打开单据, 循环第1次执行:执行操作|测试用例:执行操作, "
-                + "循环第2次执行:执行操作|测试用例:执行操作, 上传|测试用例:上传附件]", steps.toString());
+                + "循环第2次执行:执行操作|测试用例:执行操作, 上传|测试用例:附件与引出, 临时链接|测试用例:附件与引出, 引出附件|测试用例:附件与引出, "
+                + "下载|测试用例:附件与引出]", steps.toString());
         assertTrue(results.get(2).getMessage(), results.get(2).getMessage().startsWith("执行成功\n当前执行参数为:[{\"key\":\"save\""));
         assertTrue(results.get(2).getMessage(), results.get(2).getMessage().contains("保存成功"));
         assertTrue(results.get(3).getMessage(), results.get(3).getMessage().contains("提交成功"));
