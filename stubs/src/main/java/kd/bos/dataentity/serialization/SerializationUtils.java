@@ -25,8 +25,9 @@ public class SerializationUtils {
             return null;
         }
         Object value = JSON.parse(json);
-        if (cls.isInstance(plain(value))) {
-            return (T) plain(value);
+        Object plain = plain(value);
+        if (cls.isInstance(plain)) {
+            return (T) plain;
         }
         return JSON.toJavaObject((JSON) value, cls);
     }

@@ -38,12 +38,13 @@ public class FormServiceImpl implements FormService {
         if (shown == null) {
             return error("页面不存在", "pageId:" + pageId);
         }
+        FormShowParameter parameter = JSON.parseObject(shown, FormShowParameter.class);
         if ("loadData".equals(methodName)) {
-            return loadData(pageId, JSON.parseObject(shown, FormShowParameter.class));
+            return loadData(pageId, parameter);
         }
         FormView view = (FormView) SessionManager.getCurrent().getView(pageId);
         if (view == null) {
-            String loaded = loadData(pageId, JSON.parseObject(shown, FormShowParameter.class));
+            String loaded = loadData(pageId, parameter);
             view = (FormView) SessionManager.getCurrent().getView(pageId);
             if (view == null) {
                 return loaded;
