@@ -68,8 +68,10 @@ public class FormCasesTest {
         mobile.setCustomParam("number", "ut_bill");
         assertEquals("bound ok\n", outcomes(run(FormBoundCase.class, mobile)));
         mobile.setCustomParam("number", "ut_none");
+        // The bound case before it asserted; no test body runs here, so no assertion is reported.
         List<KDCaseMethodResult> results = run(FormBoundCase.class, mobile);
         assertFalse(results.get(0).isCompleted());
+        assertFalse(results.get(0).isHasassert());
         assertTrue(results.get(0).getMessage(), results.get(0).getMessage().contains("失败，获取表单元数据为空~"));
     }
 

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -16,6 +17,7 @@ import kd.bos.form.unittest.ExampleForms;
 import kd.bos.form.unittest.KDCase;
 import kd.bos.form.unittest.KDCaseMethodResult;
 import kd.bos.form.unittest.KDUnitTestRunner;
+import kd.bos.unittest.cases.FormBoundCase;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -32,6 +34,8 @@ public class ScriptCaseTest {
 
     @Test
     public void scriptFunctionsRunAsTestsUnderTheirDisplayNames() throws Exception {
+        // An asserting Java case runs first: its flag must not reach the script's functions.
+        assertTrue(FormCasesTest.run(FormBoundCase.class, new FormShowParameter(ExampleForms.BILL)).get(0).isHasassert());
         Map<String, Object> caseMap = new HashMap<>();
         caseMap.put("clazz", KDUnitTestScriptPlugIn.class);
         caseMap.put("type", KDCase.CasePluginType.js);
@@ -50,6 +54,8 @@ public class ScriptCaseTest {
         assertTrue(results.get(2).getMessage(), results.get(2).getMessage().startsWith("junit.framework.AssertionFailedError: 脚本断言失败"));
         assertFalse(results.get(3).isCompleted());
         assertTrue(results.get(3).getMessage(), results.get(3).getMessage().contains("Error: 脚本抛出的错误"));
+        assertEquals("[true, true, true, false]", String.valueOf(Arrays.asList(results.get(0).isHasassert(),
+                results.get(1).isHasassert(), results.get(2).isHasassert(), results.get(3).isHasassert())));
     }
 
     @Test

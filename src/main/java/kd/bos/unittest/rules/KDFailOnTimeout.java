@@ -1,6 +1,7 @@
 /*
  * Runs the test statement in a thread of its own and fails it when it runs past the limit. The
- * assert flag that the test's thread raised is kept in static state for the listener.
+ * assert flag that the test's thread raised is handed to the calling thread, where the listener
+ * reads it once the test finishes.
  */
 package kd.bos.unittest.rules;
 
@@ -16,8 +17,6 @@ import org.junit.runners.model.TestTimedOutException;
 
 public class KDFailOnTimeout extends Statement {
 
-	private static volatile boolean asserttype = false;
-
 	private final Statement fOriginalStatement;
 	private final long fTimeout;
 
@@ -27,15 +26,18 @@ public class KDFailOnTimeout extends Statement {
 	}
 
 	/**
-	 * Whether the last test that ran through this statement used an assertion.
+	 * Whether the test that just finished on this thread used an assertion: the flag its statement
+	 * took from the test's thread, or the one a test run on this thread raised. Reading clears it.
 	 */
 	public static boolean getAsserttype() {
+		boolean asserttype = KDBaseFrameworkMethod.getAsserttype();
+		KDBaseFrameworkMethod.setAsserttype(false);
 		return asserttype;
 	}
 
 	@Override
 	public void evaluate() throws Throwable {
-		asserttype = false;
+		boolean[] asserttype = new boolean[1];
 		FutureTask<Throwable> task = new FutureTask<>(() -> {
 			try {
 				fOriginalStatement.evaluate();
@@ -43,7 +45,7 @@ public class KDFailOnTimeout extends Statement {
 			} catch (Throwable e) {
 				return e;
 			} finally {
-				asserttype = KDBaseFrameworkMethod.getAsserttype();
+				asserttype[0] = KDBaseFrameworkMethod.getAsserttype();
 			}
 		});
 		Thread thread = new Thread(task, "Time-limited test");
@@ -58,6 +60,7 @@ public class KDFailOnTimeout extends Statement {
 		} catch (ExecutionException e) {
 			failure = e.getCause();
 		}
+		KDBaseFrameworkMethod.setAsserttype(asserttype[0]);
 		if (failure != null) {
 			throw failure;
 		}

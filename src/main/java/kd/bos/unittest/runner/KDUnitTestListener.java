@@ -190,8 +190,7 @@ public class KDUnitTestListener extends RunListener {
 			fNotified.notifyTestEnded(getIdentifier(plan, false, false));
 			methodResult.setEndTime(new Date());
 			methodResult.getConsumeTime();
-			// The assert flag is read from KDFailOnTimeout's static state at finish time, not per
-			// test thread.
+			// The assert flag is the finishing test's own, read once on the runner's thread.
 			boolean asserttype = KDFailOnTimeout.getAsserttype();
 			methodResult.setHasassert(asserttype);
 			lstCaseResult.add(methodResult);
