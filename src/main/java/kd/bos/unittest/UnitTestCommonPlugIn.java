@@ -132,8 +132,8 @@ public class UnitTestCommonPlugIn extends AbstractJUnitTestPlugIn {
 
             if (dyp instanceof EntryProp) {
                 // For an entry property, each row-level property that declares a default triggers
-                // a check that row 0 read through the entry's key is non-null. Properties with no
-                // default are skipped.
+                // a check that its value at row 0 is non-null. Properties with no default are
+                // skipped.
                 List<IDataEntityProperty> dypItem = (((EntryProp) dyp).getDynamicCollectionItemPropertyType()).getProperties();
                 for (IDataEntityProperty iDataEntityProperty : dypItem) {
                     Object defvalue = ((DynamicProperty) iDataEntityProperty).getDefaultValue();
@@ -141,7 +141,7 @@ public class UnitTestCommonPlugIn extends AbstractJUnitTestPlugIn {
                         continue;
                     }
 
-                    Object value = model.getValue(entityItem.getKey(), 0);
+                    Object value = model.getValue(iDataEntityProperty.getName(), 0);
                     isNotNull(value, String.format(ResManager.loadKDString("字段<{%s(%s)}>缺省值未能正确设置", "UnitTestCommonPlugIn_2", BOS_UNITTEST_PLUGIN), entityItem.getName(), entityItem.getKey()));
                 }
 

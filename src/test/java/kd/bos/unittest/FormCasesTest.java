@@ -10,6 +10,7 @@ import java.util.List;
 import java.util.Map;
 
 import kd.bos.form.FormShowParameter;
+import kd.bos.form.IFormView;
 import kd.bos.form.unittest.ExampleForms;
 import kd.bos.form.unittest.KDCase;
 import kd.bos.form.unittest.KDCaseMethodResult;
@@ -44,11 +45,15 @@ public class FormCasesTest {
     }
 
     static List<KDCaseMethodResult> run(Class<?> cls, FormShowParameter form) {
+        return run(cls, KDUnitTestRunner.openForm(form));
+    }
+
+    static List<KDCaseMethodResult> run(Class<?> cls, IFormView view) {
         Map<String, Object> caseMap = new HashMap<>();
         caseMap.put("clazz", cls);
         caseMap.put("type", KDCase.CasePluginType.javaclass);
         Map<String, Object> runnerParams = new HashMap<>();
-        runnerParams.put("formview", KDUnitTestRunner.openForm(form));
+        runnerParams.put("formview", view);
         return KDUnitTestRunner.run(caseMap, runnerParams);
     }
 
@@ -76,10 +81,17 @@ public class FormCasesTest {
     }
 
     @Test
+    @SuppressWarnings("unchecked")
     public void commonChecksPassInOrderOnTheExampleBill() {
         assertEquals("testDefaultValue ok\ntestF7ButtonClick ok\ntestMetadataIntegrity ok\ntestPermissionItemForOperate ok\n"
                 + "testLayoutIsProperOrNot ok\ntestFieldControlKeyConfiguredCorrectly ok\ntestMetaReferenceRelationCorrectly ok\n",
                 outcomes(run(UnitTestCommonPlugIn.class, new FormShowParameter(ExampleForms.BILL))));
+        // An entry row whose field lost its default fails the check, though the row itself exists.
+        IFormView view = KDUnitTestRunner.openForm(new FormShowParameter(ExampleForms.BILL));
+        view.getModel().createNewEntryRow("entryentity");
+        ((Map<String, Object>) view.getModel().getValue("entryentity", 0)).put("qty", null);
+        String outcomes = outcomes(run(UnitTestCommonPlugIn.class, view));
+        assertTrue(outcomes, outcomes.startsWith("testDefaultValue FAILED java.lang.RuntimeException: 字段<{分录(entryentity)}>缺省值未能正确设置"));
     }
 
     @Test
