@@ -16,7 +16,7 @@ import org.junit.runner.Description;
 public class KDSorter implements Serializable, Comparator<Description> {
     @Override
     public int compare(Description d1, Description d2) {
-        if (d1.getTestClass() == null)
+        if (d1.getTestClass() == null || d2.getTestClass() == null)
             return 0;
         // This is true when the test class is KDUnitTestScriptPlugIn itself or one of its
         // supertypes.
