@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Comparator;
 import java.util.List;
 
 import kd.bos.form.unittest.TestMethod;
@@ -54,6 +55,9 @@ public class KDOrderingTest {
                 Description.createTestDescription(KDUnitTestScriptPlugIn.class, "a,A")));
         assertEquals(0, sorter.compare(Description.createTestDescription(UnitTestHttpActionPlugin.class, "b,B"),
                 Description.createTestDescription(UnitTestHttpActionPlugin.class, "a,A")));
+        // A suite described by name alone has no test class and stays in place on either side.
+        assertEquals(0, sorter.compare(method(getClass(), "one"), Description.createSuiteDescription("suite")));
+        assertEquals(0, sorter.compare(Description.createSuiteDescription("suite"), method(getClass(), "one")));
     }
 
     @Test
@@ -81,8 +85,15 @@ public class KDOrderingTest {
         }
     }
 
+    private static String firstSortedWith(Comparator<Description> comparator) {
+        return KDRequest.aClass(KDOrderingTest.class).sortWith(comparator).getRunner().getDescription().getChildren().get(0).getMethodName();
+    }
+
     @Test
-    public void requestsGiveTheClassRunner() {
+    public void requestsGiveTheClassRunnerSortedWithTheComparator() {
+        Comparator<Description> byName = Comparator.comparing(Description::getMethodName);
+        assertEquals("failuresFirstSorterPutsFailedTestsAndSuitesFirst", firstSortedWith(byName));
+        assertEquals("sorterPutsUnannotatedFirstThenByValueAndLeavesScriptAndHttpClassesInPlace", firstSortedWith(byName.reversed()));
         assertTrue(KDRequest.aClass(OrderedCase.class).getRunner() instanceof KDUnitTestClassRunner);
         assertTrue(KDRequest.aClass(OrderedCase.class).sortWith(new KDSorter()).getRunner() instanceof KDUnitTestClassRunner);
         assertTrue(KDRequest.aClass(WithSuite.class).getRunner() instanceof SuiteMethod);

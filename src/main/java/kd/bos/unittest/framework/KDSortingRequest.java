@@ -1,6 +1,6 @@
 /*
  * Wraps another KDRequest together with a Description comparator; getRunner returns the runner of
- * the wrapped request.
+ * the wrapped request, sorted with that comparator.
  */
 package kd.bos.unittest.framework;
 
@@ -8,6 +8,7 @@ import java.util.Comparator;
 
 import org.junit.runner.Description;
 import org.junit.runner.Runner;
+import org.junit.runner.manipulation.Sorter;
 
 public class KDSortingRequest extends KDRequest{
 	
@@ -21,6 +22,8 @@ public class KDSortingRequest extends KDRequest{
 
     @Override
     public Runner getRunner() {
-        return fRequest.getRunner();
+        Runner runner = fRequest.getRunner();
+        new Sorter(fComparator).apply(runner);
+        return runner;
     }
 }

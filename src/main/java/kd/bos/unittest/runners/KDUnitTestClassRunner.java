@@ -20,6 +20,7 @@ import kd.bos.unittest.runners.statements.InvokeKdJavaMethod;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.Description;
+import org.junit.runner.manipulation.Sorter;
 import org.junit.runner.notification.RunNotifier;
 import org.junit.runners.BlockJUnit4ClassRunner;
 import org.junit.runners.model.FrameworkMethod;
@@ -74,6 +75,16 @@ public class KDUnitTestClassRunner extends BlockJUnit4ClassRunner {
 		}
 		
 		return lstFrameWorkMethod;
+	}
+	
+	/**
+	 * Sorting fixes the children, so a sort asked for before the loader sets the action is
+	 * skipped; the loader sorts again once the action supplies them.
+	 */
+	@Override
+	public void sort(Sorter sorter) {
+		if (utObj != null)
+			super.sort(sorter);
 	}
 	
 	@Override
