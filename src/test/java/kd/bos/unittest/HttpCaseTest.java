@@ -114,15 +114,17 @@ public class HttpCaseTest {
                 + "{\"regexExtractor_regex\":\"\\\"formId\\\":\\\"(\\\\w+)\\\"\",\"regexExtractor_refname\":\"a\"},"
                 + "{\"regexExtractor_regex\":\"\\\"formId\\\":\\\"(\\\\w+)\\\"\",\"regexExtractor_refname\":\"b\"}]";
         String json = group(testCase("V", step("open", "getConfig.do", "{\"params\":\"{\\\"formId\\\":\\\"ut_bill\\\"}\"}", extract),
-                step("use", "batchInvokeAction.do",
-                        "{\"pageId\":\"${pageId}\",\"params\":\"[{\\\"key\\\":\\\"${a}\\\",\\\"methodName\\\":\\\"${b}\\\",\\\"args\\\":[\\\"${c}\\\"]}]\"}", "")),
+                step("use", "batchInvokeAction.do?appId=bos",
+                        "{\"pageId\":\"${pageId}\",\"params\":\"[{\\\"key\\\":\\\"${a}\\\",\\\"methodName\\\":\\\"${b}\\\",\\\"args\\\":[\\\"${c}\\\",\\\"${d}\\\"]}]\"}", "")),
                 testCase("M", step("missing", "batchInvokeAction.do", "{\"pageId\":\"p\",\"params\":\"${nowhere}\"}", "")));
-        String dataSource = "{\"s\":[{\"caseGroupName\":\"G\",\"caseName\":\"V\",\"dataList\":[{\"b\":\"rowb\",\"c\":\"rowc\"}]}]}";
+        // A step path with a query, and a second placeholder whose source has more rows than the first's.
+        String dataSource = "{\"s1\":[{\"caseGroupName\":\"G\",\"caseName\":\"V\",\"dataList\":[{\"d\":\"rowd\"},{\"d\":\"rowd2\"}]}],"
+                + "\"s2\":[{\"caseGroupName\":\"G\",\"caseName\":\"V\",\"dataList\":[{\"b\":\"rowb\",\"c\":\"rowc\"}]}]}";
         List<KDCaseMethodResult> results = KDUnitTestRunner.run(
                 caseMap("vars", json, dataSource, Collections.singletonMap("a", "env")), new HashMap<>());
         assertEquals(3, results.size());
         assertTrue(results.get(1).getMessage(), results.get(1).isCompleted());
-        assertTrue(results.get(1).getMessage(), results.get(1).getMessage().contains("[{\"key\":\"env\",\"methodName\":\"ut_bill\",\"args\":[\"rowc\"]}]"));
+        assertTrue(results.get(1).getMessage(), results.get(1).getMessage().contains("[{\"key\":\"env\",\"methodName\":\"ut_bill\",\"args\":[\"rowc\",\"rowd\"]}]"));
         assertFalse(results.get(2).isCompleted());
         assertTrue(results.get(2).getMessage(), results.get(2).getMessage().contains("未找到变量 nowhere 的定义"));
     }

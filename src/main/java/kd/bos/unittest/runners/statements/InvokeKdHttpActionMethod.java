@@ -367,7 +367,7 @@ public class InvokeKdHttpActionMethod extends Statement {
 
 		for (UnitTestHttpProxy unitTestHttpProxy : unitTestCase.getUnitTestHttpProxys()) {
 			String path = unitTestHttpProxy.getInvokeMethod().getPath();
-			if (path.substring(path.lastIndexOf('/') + 1).equals("batchInvokeAction.do")) {
+			if (path.substring(path.lastIndexOf('/') + 1).split("\\?")[0].equals("batchInvokeAction.do")) {
 				Map<String, Object> param = unitTestHttpProxy.getParams();
 				Iterator<Map.Entry<String, Object>> it = param.entrySet().iterator();
 				Map<String, List<String>> dataSourceTemp = new HashMap<>();              
@@ -400,8 +400,9 @@ public class InvokeKdHttpActionMethod extends Statement {
 										.entrySet().iterator();
 
 								// The first data-driven placeholder in a value creates one entry
-								// per matching row, and later ones edit entries by row index. For
-								// example, "${a}-${b}" with rows {a:1,b:2} and {a:3,b:4} gives
+								// per matching row, and later ones edit entries by row index; a row
+								// past those entries has none to edit and is skipped. For example,
+								// "${a}-${b}" with rows {a:1,b:2} and {a:3,b:4} gives
 								// ["1-${b}","3-${b}"] and then ["1-2","3-4"].
 								boolean isFirst = tempList.isEmpty();
 
@@ -423,7 +424,7 @@ public class InvokeKdHttpActionMethod extends Statement {
 
 												}
 
-											} else {
+											} else if (i < tempList.size()) {
 												tempList.set(i,
 														tempList.get(i)
 																.replace("${" + findKey + "}",
