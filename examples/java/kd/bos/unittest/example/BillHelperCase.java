@@ -74,13 +74,17 @@ public class BillHelperCase extends AbstractJUnitTestPlugIn {
         int updates = ((FormDataModel) getModel()).getCacheUpdates();
         assertTrue(batchInvokeActionSync(SAVE).contains("保存成功"));
         assertTrue(batchInvokeActionSync("bos", SAVE).contains("保存成功"));
-        assertTrue(batchInvokeActionSync(getView(), SAVE).contains("保存成功"));
-        assertTrue(batchInvokeActionSync("bos", getView(), SAVE).contains("保存成功"));
+        IFormView other = getView(open("ut_bill"));
+        other.getModel().setValue("billno", "B005");
+        assertTrue(batchInvokeActionSync(other, SAVE).contains("保存成功"));
+        assertTrue(batchInvokeActionSync("bos", other, SAVE).contains("保存成功"));
+        // The two calls with a view flushed that view's model, not this one.
+        assertEquals(2, ((FormDataModel) other.getModel()).getCacheUpdates());
         assertTrue(batchInvokeActionAssertWithRet(SAVE).contains("保存成功"));
         assertTrue(batchInvokeActionSyncAssertWithRet("bos", SAVE).contains("保存成功"));
         batchInvokeActionAssert(SAVE);
         batchInvokeActionSyncAssert("bos", SAVE);
-        assertEquals(updates + 6, ((FormDataModel) getModel()).getCacheUpdates());
+        assertEquals(updates + 4, ((FormDataModel) getModel()).getCacheUpdates());
         assertEquals("[]", batchInvokeAction(KEY_METHOD_NAME_TIMER_ELAPSED + "]"));
         assertEquals("[]", batchInvokeActionAssertWithRet("bos", KEY_METHOD_NAME_TIMER_ELAPSED + "]"));
         getModel().setValue("billno", null);
@@ -125,7 +129,7 @@ public class BillHelperCase extends AbstractJUnitTestPlugIn {
         assertSame(getView(), switchToNewView(new FormShowParameter("ut_bill")));
         IFormView material = switchToNewView(new FormShowParameter("bd_material"));
         assertEquals("bd_material", material.getFormShowParameter().getFormId());
-        assertEquals(origin, getPageId());
+        assertEquals(material.getPageId(), getPageId());
         String other = open("ut_bill");
         switchToNewView(other);
         assertEquals(other, getPageId());

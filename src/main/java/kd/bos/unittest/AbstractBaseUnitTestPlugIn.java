@@ -436,15 +436,14 @@ public class AbstractBaseUnitTestPlugIn extends KDAssert implements IJUnitTestPl
      */
     @KSMethod
     public String batchInvokeActionSync(IFormView view, String params) {
-        // Flushes the cache of the current view's model, not of the view argument, before sending
-        // to that view's page.
-        getModel().updateCache();
+        // Flushes the cache of the view argument's model before sending to that view's page.
+        view.getModel().updateCache();
         return batchInvokeAction(view, params);
     }
 
     @KSMethod
     public String batchInvokeActionSync(String appId, IFormView view, String params) {
-        getModel().updateCache();
+        view.getModel().updateCache();
         return batchInvokeAction(appId, view, params);
     }
 
@@ -560,6 +559,7 @@ public class AbstractBaseUnitTestPlugIn extends KDAssert implements IJUnitTestPl
                     }
                     SessionManager.getCurrent().setRequestThread(true);
                     IFormView view = SessionManager.getCurrent().getView(currentPageId);
+                    Initialize(view);
                     return view;
                 }
             }
