@@ -54,6 +54,9 @@ public class FileCasesTest {
     @Test
     public void uploadsRefuseMissingFilesForbiddenTypesAndOversizedFiles() throws Exception {
         assertTrue(RequestUtil.upload("no_such_file.txt").contains("\"status\":\"error\""));
+        // A relative name that is already stored reports where it stands, not the bare name.
+        RequestUtil.upload("ut_upload.txt");
+        assertTrue(RequestUtil.upload("ut_upload.txt").contains("\"path\":\"/public/attachment/ixport/ut_upload.txt\""));
         assertTrue(RequestUtil.uploadFile("setup.exe").contains("不允许上传该文件类型:exe"));
         SystemParamService.setPublicParameter("forbidfiletype", "doc,ppt");
         try {

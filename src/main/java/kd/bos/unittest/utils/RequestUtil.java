@@ -383,8 +383,8 @@ public class RequestUtil {
      */
     private static String upload(String fileName, String path, InputStream in) {
         Map<String, Object> result = new HashMap();
+        String filePath = null;
         try {
-            String filePath = null;
             if (path.indexOf('/') == 0) {
                 filePath = path;
             } else {
@@ -399,11 +399,10 @@ public class RequestUtil {
             result.put("status","success");
 
         } catch (Exception e) {
-            // A KDException saying the file already exists still counts as success. The reported
-            // path is the caller's original argument, which for relative input is not the stored
-            // location.
+            // A KDException saying the file already exists still counts as success, and reports
+            // the stored location.
             if (e instanceof KDException && e.getMessage().contains("file is already exist")) {
-                result.put("path",path);
+                result.put("path",filePath);
                 result.put("status","success");
             } else {
                 result.put("status", "error");
