@@ -23,13 +23,13 @@ public class ScriptPluginBuildHelper {
     /**
      * env script of plugin runtime
      */
-    private static final String env_script = "/FormPluginImport.js";
+    private static final String ENV_SCRIPT_PATH = "/FormPluginImport.js";
     
     public static final String UNIT_TEST_SCRIPT_MODULE_CONF = "/UnitTestScriptModule.conf";
 
     /**
-     * Static, so it is shared by all helper instances, and every getjs call overwrites it with a
-     * fresh read of the resource.
+     * Static, so it is shared by all helper instances, and every loadEnvScript call overwrites it
+     * with a fresh read of the resource.
      */
     private static String envScript;
 
@@ -54,10 +54,10 @@ public class ScriptPluginBuildHelper {
         return sb.toString();
     }
     
-    private void getjs() {
+    private void loadEnvScript() {
     	// The leading slash makes the lookup relative to the classpath root rather than to
     	// FormConfig's package.
-    	try (InputStream in = FormConfig.class.getResourceAsStream(env_script)) {
+    	try (InputStream in = FormConfig.class.getResourceAsStream(ENV_SCRIPT_PATH)) {
         envScript =getContent(in);
     	}
     	catch(IOException e)
@@ -70,7 +70,7 @@ public class ScriptPluginBuildHelper {
     public IJUnitTestPlugIn createScriptPlugin(String formId, String scriptName) {
 
         String script = FormMetadataCache.getFormPluginScripts(formId, scriptName);
-        getjs();
+        loadEnvScript();
         // Lazy start: the module configuration is registered in init before begin, and only the
         // first create call on this instance does this.
         if (scriptExecutor == null) {
@@ -91,7 +91,7 @@ public class ScriptPluginBuildHelper {
     }
     
     public IJUnitTestPlugIn createScriptPluginByScriptContext(String contextScript) {
-        getjs();
+        loadEnvScript();
         if (scriptExecutor == null) {
             scriptExecutor = ScriptExecutor.create();
             scriptExecutor.init(ctx -> {
@@ -103,8 +103,8 @@ public class ScriptPluginBuildHelper {
         return (IJUnitTestPlugIn)scriptExecutor.getContext().get("plugin");
     }
     
-    public IJUnitTestPlugIn createScriptPluginByScriptContext1(String contextScript) {
-        getjs();
+    public IJUnitTestPlugIn createUnitTestScriptPluginByScriptContext(String contextScript) {
+        loadEnvScript();
         if (scriptExecutor == null) {
             scriptExecutor = ScriptExecutor.create();
             scriptExecutor.init(ctx -> {

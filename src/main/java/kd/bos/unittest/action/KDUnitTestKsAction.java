@@ -35,10 +35,10 @@ public class KDUnitTestKsAction extends KDUnitTestBaseAction implements IKDUnitT
 
     @Override
     public Object buildTest(TestClass tc) {
-        String KsContext = (String) runPluginParams.get("context");
+        String ksContext = (String) runPluginParams.get("context");
         // Each call uses a new helper and therefore its own script executor, and destory is never
         // called on it here.
-        Object caseInstance = new ScriptPluginBuildHelper().createScriptPluginByScriptContext1(KsContext);
+        Object caseInstance = new ScriptPluginBuildHelper().createUnitTestScriptPluginByScriptContext(ksContext);
         if (runCaseParams != null) {
             IFormView ifv = (IFormView) runCaseParams.get("formview");
             IJUnitTestPlugIn jtp = (IJUnitTestPlugIn)caseInstance;
@@ -64,7 +64,7 @@ public class KDUnitTestKsAction extends KDUnitTestBaseAction implements IKDUnitT
         }
         String ksContext = (String) runPluginParams.get("context");
         // A second, independent executor whose only use is to ask the script for its method list.
-        IJUnitTestPlugIn utp = new ScriptPluginBuildHelper().createScriptPluginByScriptContext1(ksContext);
+        IJUnitTestPlugIn utp = new ScriptPluginBuildHelper().createUnitTestScriptPluginByScriptContext(ksContext);
         // "sort" must return an Object[] whose elements are themselves Object[] holding a display
         // name at index 0 and a function name at index 1.
         Object lstKsFuncInfo = utp.invoke("sort");
