@@ -32,7 +32,7 @@ public class KDUnitTestScriptPlugIn extends AbstractKsUnitTestPlugIn{
     }
 
     @Override
-    public Object invoke(String sMethodName, java.lang.Object... args){
+    public Object invoke(String sMethodName, Object... args){
         return scriptExecutor.call("plugin."+ sMethodName, args);
     }
 

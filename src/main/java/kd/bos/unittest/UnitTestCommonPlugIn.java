@@ -403,8 +403,7 @@ public class UnitTestCommonPlugIn extends AbstractJUnitTestPlugIn {
      */
     private List<String> getOperatesForPermissionAuth() {
         String strOperates = "";
-        List<String> lstOperates = Arrays.asList(strOperates.split(","));
-        return lstOperates;
+        return Arrays.asList(strOperates.split(","));
     }
 
     @Test

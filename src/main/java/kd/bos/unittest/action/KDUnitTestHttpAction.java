@@ -44,8 +44,7 @@ public class KDUnitTestHttpAction extends KDUnitTestBaseAction implements IKDUni
         String Context = (String) runPluginParams.get("context");
         Map<String, Object> appEnv = (Map<String, Object>) runPluginParams.get("appEnv");
         String caseName = (String) runPluginParams.get("casename");
-        Object caseInstance = new HttpActionBuildHelper().createHttpActionPlugin(Context, appEnv, caseName);
-        return caseInstance;
+        return new HttpActionBuildHelper().createHttpActionPlugin(Context, appEnv, caseName);
     }
 
     @Override

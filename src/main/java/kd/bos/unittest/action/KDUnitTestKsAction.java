@@ -10,7 +10,6 @@ package kd.bos.unittest.action;
 
 import java.lang.reflect.Method;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 
@@ -67,12 +66,9 @@ public class KDUnitTestKsAction extends KDUnitTestBaseAction implements IKDUnitT
         IJUnitTestPlugIn utp = new ScriptPluginBuildHelper().createUnitTestScriptPluginByScriptContext(ksContext);
         // "sort" must return an Object[] whose elements are themselves Object[] holding a display
         // name at index 0 and a function name at index 1.
-        Object lstKsFuncInfo = utp.invoke("sort");
-        Object[] arrays = (Object[]) lstKsFuncInfo;
-        List<Object> lst = new ArrayList<>(arrays.length);
-        lst.addAll(Arrays.asList(arrays));
-        List<FrameworkMethod> lstFrameWorkMethod = new ArrayList<>(lst.size());
-        for(Object o : lst) {
+        Object[] arrays = (Object[]) utp.invoke("sort");
+        List<FrameworkMethod> lstFrameWorkMethod = new ArrayList<>(arrays.length);
+        for(Object o : arrays) {
             Object[] innerLis = ((Object[])o);
             String displayName = innerLis[0].toString();
             String methodName = innerLis[1].toString();

@@ -88,7 +88,7 @@ public class KDUnitTestListener extends RunListener {
 		}else{
 			// Plain test classes take their name from @DisplayName, or fall back to the class
 			// name.
-			DisplayName disName = (DisplayName)plan.getAnnotation(DisplayName.class);
+			DisplayName disName = plan.getAnnotation(DisplayName.class);
 			if (disName != null){
 				strDisName = disName.value();
 			}else{
@@ -191,8 +191,7 @@ public class KDUnitTestListener extends RunListener {
 			methodResult.setEndTime(new Date());
 			methodResult.getConsumeTime();
 			// The assert flag is the finishing test's own, read once on the runner's thread.
-			boolean asserttype = KDFailOnTimeout.getAsserttype();
-			methodResult.setHasassert(asserttype);
+			methodResult.setHasassert(KDFailOnTimeout.getAsserttype());
 			lstCaseResult.add(methodResult);
 			methodResult = null;
 		}

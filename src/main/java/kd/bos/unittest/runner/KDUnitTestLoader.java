@@ -22,7 +22,6 @@ import kd.bos.unittest.runners.KDUnitTestClassRunner;
 import kd.bos.unittest.sort.KDFailuresFirstSorter;
 import kd.bos.unittest.sort.KDSorter;
 
-import org.junit.runner.Description;
 import org.junit.runner.Request;
 import org.junit.runner.Runner;
 import org.junit.runner.manipulation.Sorter;
@@ -46,8 +45,7 @@ public class KDUnitTestLoader implements IKDTestLoader{
 			Class<?> clazz = (Class<?>)pluginInfo.get("clazz");
 			//获取插件类型
 			KDCase.CasePluginType pType = (KDCase.CasePluginType)pluginInfo.get("type");
-			IKDTestReference ref= createTest(clazz, pType,pluginInfo);
-			refs[i]= ref;
+			refs[i]= createTest(clazz, pType,pluginInfo);
 			i++;
 		}
 		return refs;
@@ -115,8 +113,7 @@ public class KDUnitTestLoader implements IKDTestLoader{
 		Runner runner = getKDRunner(request,clazz,pType,runPluginParams);
 		// The description is read only after getKDRunner has set up the runner, so it reflects the
 		// action's children.
-		Description description= runner.getDescription();
-		return new KDUnitTestReference(runner, description);
+		return new KDUnitTestReference(runner, runner.getDescription());
 	}
 
 	private Request sortByFailures(Request request, String[] failureNames) {

@@ -40,9 +40,7 @@ public class KDSorter implements Serializable, Comparator<Description> {
 				return -1;				
 			}
 			
-			int so1 = sort1.value();
-			int so2 = sort2.value();
 			// For values 3 and 1 the result is positive, so the second description comes first.
-			return Integer.compare(so1, so2);
+			return Integer.compare(sort1.value(), sort2.value());
     }
 }

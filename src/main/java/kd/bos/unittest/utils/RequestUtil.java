@@ -83,11 +83,9 @@ public class RequestUtil {
         if (StringUtils.isBlank(appId)) {
             appId = "bos";
         }
-        String result = "[]";
         // The page id and raw JSON are passed as the positional arguments of the remote
         // batchInvokeAction, and its string result is returned unchanged.
-        result = DispatchServiceHelper.invokeBOSServiceByAppId(appId,"FormService","batchInvokeAction",new Object[]{pageId,jsonParam});
-        return result;
+        return DispatchServiceHelper.invokeBOSServiceByAppId(appId,"FormService","batchInvokeAction",new Object[]{pageId,jsonParam});
     }
 
     /**
@@ -100,8 +98,7 @@ public class RequestUtil {
         // The JSON text is parsed into a plain Map before being handed to the local form service,
         // so it must be a JSON object, not an array.
         Map<String,Object> paras = SerializationUtils.fromJsonString(jsonParam, Map.class);
-        String result = formService.getConfig(paras);
-        return result;
+        return formService.getConfig(paras);
     }
 
     /**
@@ -179,9 +176,7 @@ public class RequestUtil {
                 result.put("description", e.getMessage());
             }
         }
-        String jsonResult = SerializationUtils.toJsonString(result);
-
-        return jsonResult;
+        return SerializationUtils.toJsonString(result);
     }
 
     public static String uploadFile(String path) {
@@ -248,8 +243,7 @@ public class RequestUtil {
                 result.put("status", "error");
                 String msg = "附件大小("+ fileItem.getInputStream().available()+")超过最大值("+getMaxSize()+")限制";
                 result.put("description", msg);
-                String jsonResult = SerializationUtils.toJsonString(result);
-                return jsonResult;
+                return SerializationUtils.toJsonString(result);
             }
             // The stream itself is stored in the temp cache, which returns a relative link. That
             // link is session-encrypted and then prefixed with the domain context URL.
@@ -272,9 +266,7 @@ public class RequestUtil {
         }
 
 
-        String jsonResult = SerializationUtils.toJsonString(result);
-
-        return jsonResult;
+        return SerializationUtils.toJsonString(result);
     }
 
     /**
@@ -410,9 +402,7 @@ public class RequestUtil {
             }
         }
 
-        String jsonResult = SerializationUtils.toJsonString(result);
-
-        return jsonResult;
+        return SerializationUtils.toJsonString(result);
     }
 
     private static Map getUrlParams(String url){
@@ -465,8 +455,7 @@ public class RequestUtil {
         if (StringUtils.isBlank(formId) || StringUtils.isBlank(fileName)) {
             result.put("status", "error");
             result.put("description", "单标识(formid)或文件名(filename)为空");
-            String jsonResult = SerializationUtils.toJsonString(result);
-            return jsonResult;
+            return SerializationUtils.toJsonString(result);
         }
         try {
             // Only the exact type "attachment" takes the bundle path, and any other value,
@@ -670,9 +659,7 @@ public class RequestUtil {
         }
         // The remote PrintService reads the PDF at the url and returns its content as a list of
         // strings, which is passed back unchanged.
-        List<String> contant =
-            DispatchServiceHelper.invokeBOSServiceByAppId(appId, "PrintService", "readPdfByUrl", new Object[] {url});
-        return contant;
+        return DispatchServiceHelper.invokeBOSServiceByAppId(appId, "PrintService", "readPdfByUrl", new Object[] {url});
     }
 
     /**

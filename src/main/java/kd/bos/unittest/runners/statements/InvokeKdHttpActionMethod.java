@@ -25,7 +25,6 @@ import kd.bos.form.unittest.ConstantTimer;
 import kd.bos.form.unittest.ExcelDataObject;
 import kd.bos.form.unittest.RegularController;
 import kd.bos.form.unittest.UnitTestCase;
-import kd.bos.form.unittest.UnitTestGroup;
 import kd.bos.form.unittest.UnitTestHttpProxy;
 import kd.bos.mservice.form.FormService;
 import kd.bos.mservice.form.FormServiceImpl;
@@ -130,9 +129,7 @@ public class InvokeKdHttpActionMethod extends Statement {
 		// 1 强转为wrapper 2 遍历map 查找name一样的testcase 3 匹配methodName 4 判断是否有定时器 5 执行对应的action
 		//判断全流程
 		if (httpActionPlugin instanceof UnitTestHttpActionPlugin && !actionPlugin.isEnd()) {
-			UnitTestHttpActionPlugin actionWrapper = (UnitTestHttpActionPlugin) httpActionPlugin;
-
-			List<UnitTestCase> caseList = ((UnitTestGroup) actionWrapper.getGroupMap().get(groupName))
+			List<UnitTestCase> caseList = actionPlugin.getGroupMap().get(groupName)
 					.getUnitTestCases();
 
 			for (UnitTestCase unitTestCase : caseList) {// find case
@@ -140,7 +137,7 @@ public class InvokeKdHttpActionMethod extends Statement {
 					// Built once per matching case, before its proxies are scanned. It maps proxy
 					// name to parameter key to one expanded string per data row.
 					Map<String, Map<String, List<String>>> statementMap = getStateMentByStatement(unitTestCase,
-							actionWrapper);
+							actionPlugin);
 					for (UnitTestHttpProxy unitTestHttpProxy : unitTestCase.getUnitTestHttpProxys()) {
 						if (unitTestHttpProxy.getName().equals(methodName)) {// find method
 
@@ -187,18 +184,18 @@ public class InvokeKdHttpActionMethod extends Statement {
 									// extractors of earlier steps), then the data-driven rows.
 									while (matcher.find()) {
 										String findKey = matcher.group();
-										if (actionWrapper.getAppEnv().containsKey(findKey)) {
+										if (actionPlugin.getAppEnv().containsKey(findKey)) {
 											// Replaces within the current copy, so substitutions
 											// build up, e.g. "${a}/${b}" becomes "1/${b}" and then
 											// "1/2".
 											paramCopy.put(paraKey, paramCopy.get(paraKey).replace("${" + findKey + "}",
-													actionWrapper.getAppEnv().get(findKey).toString()));
+													actionPlugin.getAppEnv().get(findKey).toString()));
 
-										} else if (actionWrapper.getCaseContext().containsKey(findKey)) {
+										} else if (actionPlugin.getCaseContext().containsKey(findKey)) {
 
 											paramCopy.put(paraKey,
 													paramCopy.get(paraKey).replace("${" + findKey + "}",
-															actionWrapper.getCaseContext().get(findKey).toString()));
+															actionPlugin.getCaseContext().get(findKey).toString()));
 										} else {
 											// A proxy with no data-driven entry cannot resolve the
 											// name. If KDAssert.fail returns, the return ends the
@@ -285,7 +282,7 @@ public class InvokeKdHttpActionMethod extends Statement {
 								// action, so later steps can read extracted values even from
 								// getConfig, export or download responses.
 								if (unitTestHttpProxy.getRegularController() != null)
-									regularCatch(result, actionWrapper, unitTestHttpProxy, actionPlugin);
+									regularCatch(result, actionPlugin, unitTestHttpProxy, actionPlugin);
 								// Only batchInvokeAction.do and the upload actions are asserted;
 								// other results feed the extractors alone.
 								if ("batchInvokeAction.do".equals(action)) {
@@ -478,7 +475,7 @@ public class InvokeKdHttpActionMethod extends Statement {
 			controller.setRegexExtractor_regex(regex);
 			try {
 				Map<String, Object> resultMap = analyser.analysisRegexExtractor(result, controller);
-				// In evaluate actionWrapper and actionPlugin are the same object, so this writes
+				// evaluate passes the same plugin as actionWrapper and actionPlugin, so this writes
 				// into the context that later steps read.
 				actionWrapper.getCaseContext().put(controller.getRegexExtractor_refname(), resultMap.get("refName"));
 			} catch (Exception e) {
