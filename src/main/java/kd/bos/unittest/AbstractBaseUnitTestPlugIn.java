@@ -673,7 +673,7 @@ public class AbstractBaseUnitTestPlugIn extends KDAssert implements IJUnitTestPl
                         para = (List<Map<String, Object>>) itemMap.get("p");
                         // showErrMsg fails the test with errorTitle and errorInfo taken from the
                         // first parameter map.
-                        if ("showErrMsg".equalsIgnoreCase((String) itemMap.get("a"))) {
+                        if (ERR_MSG.equalsIgnoreCase((String) itemMap.get("a"))) {
                             junit.framework.Assert.fail(String.format(ResManager.loadKDString("检测出失败：%s,%s", "AbstractBaseUnitTestPlugIn_3", BOS_UNITTEST_PLUGIN, new Object[0]),
                                     (String) para.get(0).get("errorTitle"), (String) para.get(0).get("errorInfo")));
                         } else if ("showForm".equalsIgnoreCase((String) itemMap.get("a"))) {

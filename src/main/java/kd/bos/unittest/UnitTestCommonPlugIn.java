@@ -446,7 +446,7 @@ public class UnitTestCommonPlugIn extends AbstractJUnitTestPlugIn {
             }
         }
         if (lstMessages.size() > 0) {
-            String lineSeparator = System.getProperty("line.separator", "\n");
+            String lineSeparator = System.getProperty(LINE_SEPARATOR, "\n");
             throw new RuntimeException(String.join(lineSeparator, lstMessages));
         }
     }
@@ -527,7 +527,7 @@ public class UnitTestCommonPlugIn extends AbstractJUnitTestPlugIn {
 
         // All mismatches from both directions are reported together in a single RuntimeException.
         if (lstMessages.size() > 0) {
-            String lineSeparator = System.getProperty("line.separator", "\n");
+            String lineSeparator = System.getProperty(LINE_SEPARATOR, "\n");
             throw new RuntimeException(String.join(lineSeparator, lstMessages));
         }
     }

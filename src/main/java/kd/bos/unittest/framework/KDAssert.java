@@ -122,7 +122,7 @@ public class KDAssert extends Assert{
 				para = (List<Map<String, Object>>) itemMap.get("p");
 				// Example: [{"a":"showErrMsg","p":[{"errorTitle":"T","errorInfo":"I"}]}] fails
 				// with "T,I".
-				if(((String) itemMap.get("a")).equalsIgnoreCase("showErrMsg"))
+				if(((String) itemMap.get("a")).equalsIgnoreCase(ERR_MSG))
 				{
 					fail(String
 							.format("%s,%s", (String) para.get(0).get("errorTitle"),
@@ -165,7 +165,7 @@ public class KDAssert extends Assert{
 			for (Object object : lstActRet) {
 				itemMap = (Map<String, Object>) object;
 				para = (List<Map<String, Object>>) itemMap.get("p");
-				if(((String) itemMap.get("a")).equalsIgnoreCase("showErrMsg"))
+				if(((String) itemMap.get("a")).equalsIgnoreCase(ERR_MSG))
 				{
 					// The plugin is marked as ended before fail throws, so the end flag is in
 					// place whatever catches the assertion error.
@@ -208,7 +208,7 @@ public class KDAssert extends Assert{
 			for (Object object : lstActRet) {
 				itemMap = (Map<String, Object>) object;
 				para = (List<Map<String, Object>>) itemMap.get("p");
-				if(((String) itemMap.get("a")).equalsIgnoreCase("showErrMsg"))
+				if(((String) itemMap.get("a")).equalsIgnoreCase(ERR_MSG))
 				{
 					actionplugin.setEnd(true);
 					fail(ResManager.loadKDString("当前pageId为", "KDAssert_0", BOS_UNITTEST_PLUGIN)+pageId+"\n"+
@@ -305,7 +305,7 @@ public class KDAssert extends Assert{
 			for (Object object : lstActRet) {
 				itemMap = (Map<String, Object>) object;
 				para = (List<Map<String, Object>>) itemMap.get("p");
-				if(((String) itemMap.get("a")).equalsIgnoreCase("showErrMsg"))
+				if(((String) itemMap.get("a")).equalsIgnoreCase(ERR_MSG))
 				{
 					fail(String
 							.format("%s,%s,%s", (String) para.get(0).get("errorTitle"),

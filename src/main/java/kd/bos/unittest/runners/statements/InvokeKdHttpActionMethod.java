@@ -263,7 +263,7 @@ public class InvokeKdHttpActionMethod extends Statement {
 								case "uploadFile.do":
 									if (paramCopy.get("url") == null) {
 										KDAssert.fail(ResManager.loadKDString("url为空，请检查",
-												"InvokeKdHttpActionMethod_4", "bos-unittest-plugin"));
+												"InvokeKdHttpActionMethod_4", BOS_UNITTEST_PLUGIN));
 										actionPlugin.setEnd(true);
 										isSuccess = false;
 									}
