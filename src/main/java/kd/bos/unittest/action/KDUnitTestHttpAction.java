@@ -65,12 +65,12 @@ public class KDUnitTestHttpAction extends KDUnitTestBaseAction implements IKDUni
         List<KDHttpFrameworkMethod> whileMethods = new ArrayList<>();
         // Holds the key of the case whose methods are being collected, so it never has more than
         // one element.
-        Set<String> hashSet = new HashSet<>();
+        Set<String> whileCaseKeys = new HashSet<>();
         String Context = (String) runPluginParams.get("context");
         String CaseName = (String) runPluginParams.get("casename");
-        List<Object> lstKsFunctionInfo = UnitTestHttpActionPlugin.getMethod(Context);
+        List<Object> lstMethodInfo = UnitTestHttpActionPlugin.getMethod(Context);
         Map<String, Integer> whileNumberMap = UnitTestHttpActionPlugin.getCaseWhileNumber(Context, CaseName);
-        for (Object o : lstKsFunctionInfo) {
+        for (Object o : lstMethodInfo) {
             Object[] innerLis = ((Object[]) o);
             String groupName = innerLis[0].toString();
             String caseName = innerLis[1].toString();
@@ -81,7 +81,7 @@ public class KDUnitTestHttpAction extends KDUnitTestBaseAction implements IKDUni
                 // before the new one starts. For example, with m1 and m2 in case C1 (count 2)
                 // followed by m3 in C2, the output is pass 1 m1, pass 1 m2, pass 2 m1, pass 2 m2,
                 // and then m3 starts a new block.
-                if(!hashSet.isEmpty() && !hashSet.contains(whileCaseKey)) {
+                if(!whileCaseKeys.isEmpty() && !whileCaseKeys.contains(whileCaseKey)) {
                     for(int j = 0; j < whileNumber; ++j){
                         for(KDHttpFrameworkMethod method : whileMethods ) {
                             KDHttpFrameworkMethod methodWithIndex = new KDHttpFrameworkMethod(doNothingMethod,
@@ -95,7 +95,7 @@ public class KDUnitTestHttpAction extends KDUnitTestBaseAction implements IKDUni
                             lstFrameWorkMethod.add(methodWithIndex);
                         }
                     }
-                    hashSet.clear();
+                    whileCaseKeys.clear();
                     whileNumber = 1;
                     whileMethods.clear();
                     hasStart = true;
@@ -103,7 +103,7 @@ public class KDUnitTestHttpAction extends KDUnitTestBaseAction implements IKDUni
                     whileNumber = whileNumberMap.get(whileCaseKey);
                     KDHttpFrameworkMethod method = new KDHttpFrameworkMethod(doNothingMethod, methodName, groupName, caseName, methodName);
                     whileMethods.add(method);
-                    hashSet.add(whileCaseKey);
+                    whileCaseKeys.add(whileCaseKey);
                 } else {
                     // Reached for the first looping case, or for a further method of the case
                     // already being collected; the method joins the pending block.
@@ -111,7 +111,7 @@ public class KDUnitTestHttpAction extends KDUnitTestBaseAction implements IKDUni
                     whileNumber = whileNumberMap.get(whileCaseKey);
                     KDHttpFrameworkMethod method = new KDHttpFrameworkMethod(doNothingMethod, methodName, groupName, caseName, methodName);
                     whileMethods.add(method);
-                    hashSet.add(whileCaseKey);
+                    whileCaseKeys.add(whileCaseKey);
                 }
             }  else {
                 // A method outside any loop ends the pending block, which is emitted before this

@@ -2,7 +2,7 @@
  * Runs one recorded HTTP step of a scripted test case as a JUnit statement. evaluate finds the
  * group, the case and the proxy named by the test method, waits for the step's timers, and fills
  * ${name} placeholders in its parameters. Values come from the plugin's app environment, its case
- * context, or the data-driven rows that getStateMentByStatement builds, with indexNumber choosing
+ * context, or the data-driven rows that getDataDrivenStatements builds, with indexNumber choosing
  * the row. It then calls RequestUtil by action name and saves regex extractions into the case
  * context. Last, it checks assertions. A failure sets the plugin's end flag, and later steps on
  * the same plugin then do nothing.
@@ -64,7 +64,7 @@ public class InvokeKdHttpActionMethod extends Statement {
 	private Pattern paraPattern;
 
 	/**
-	 * Raised by getStateMentByStatement to the largest number of rows any data-driven parameter
+	 * Raised by getDataDrivenStatements to the largest number of rows any data-driven parameter
 	 * expanded to.
 	 */
 	private int dataSize = 1;// 数据驱动数
@@ -136,7 +136,7 @@ public class InvokeKdHttpActionMethod extends Statement {
 				if (unitTestCase.getName().equals(caseName)) {
 					// Built once per matching case, before its proxies are scanned. It maps proxy
 					// name to parameter key to one expanded string per data row.
-					Map<String, Map<String, List<String>>> statementMap = getStateMentByStatement(unitTestCase,
+					Map<String, Map<String, List<String>>> statementMap = getDataDrivenStatements(unitTestCase,
 							actionPlugin);
 					for (UnitTestHttpProxy unitTestHttpProxy : unitTestCase.getUnitTestHttpProxys()) {
 						if (unitTestHttpProxy.getName().equals(methodName)) {// find method
@@ -210,7 +210,7 @@ public class InvokeKdHttpActionMethod extends Statement {
 												return;
 											}
 											// Overwrites the whole value with the row string at
-											// indexNumber, which getStateMentByStatement built
+											// indexNumber, which getDataDrivenStatements built
 											// from the backslash-stripped template. If the proxy
 											// has entries but none for this key, the placeholder
 											// is left as it is.
@@ -357,7 +357,7 @@ public class InvokeKdHttpActionMethod extends Statement {
 	 * sources. Only proxies with at least one data-driven parameter get an entry, which is what
 	 * the containsKey test in evaluate relies on.
 	 */
-	private Map<String, Map<String, List<String>>> getStateMentByStatement(UnitTestCase unitTestCase,
+	private Map<String, Map<String, List<String>>> getDataDrivenStatements(UnitTestCase unitTestCase,
 			UnitTestHttpActionPlugin actionWrapper) {
 
 		Map<String, Map<String, List<String>>> returnMap = new HashMap<>();
